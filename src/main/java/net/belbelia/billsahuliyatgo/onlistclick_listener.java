@@ -1,0 +1,5 @@
+package net.belbelia.billsahuliyatgo;
+
+public interface onlistclick_listener {
+    void onclick(String tag);
+}
