@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         // screen, and the return keeps the rest of setup from running.
         if(!isNetworkAvailable()){
             Toast.makeText(this,"Internet not available. Try again later.", Toast.LENGTH_SHORT).show();
-            Intent intent=new Intent(this,NoInternetActivity.class);
+            Intent intent=new Intent(this,PoorConnectivityActivity.class);
             finish();
             startActivity(intent);
             return;
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     }
                     case R.id.nav_support:{
-                        Intent intent=new Intent(MainActivity.this,SupportActivity.class);
+                        Intent intent=new Intent(MainActivity.this,TicketActivity.class);
                         startActivity(intent);
                         break;
 

@@ -44,11 +44,15 @@ public class MessagingService extends FirebaseMessagingService {
         }
     }
 
+    @Override
+    public void onNewToken(String token) {
+        new PrefManager(this).savePreference(PrefManager.PREF_TOKEN, token);
+    }
+
     public void showData(String title, String text, String subtext){
         Intent intent = new Intent(this, MainActivity.class);
-        // Extras are not part of PendingIntent matching, so with flags 0 an existing PendingIntent
-        // from showBill, extra included, can be returned.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // FLAG_UPDATE_CURRENT drops the extra an earlier bill PendingIntent carried.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "GeneralNotification")
                         .setContentTitle(title)
@@ -83,7 +87,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     public void showNotification(String title, String message){
         Intent intent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "GeneralNotification")
                         .setContentTitle(title)

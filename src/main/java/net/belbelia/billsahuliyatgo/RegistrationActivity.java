@@ -1,5 +1,6 @@
 package net.belbelia.billsahuliyatgo;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -301,21 +303,7 @@ public class RegistrationActivity extends AppCompatActivity {
                             if (e == null) {
 
                                 if (result.contains("true")) {
-
-                                    if (changerequest_status() == 1) {
-                                        ServerPipe pipe = new ServerPipe();
-                                        pipe.save_consumer_mobile(RegistrationActivity.this, prefManager.GetPreference("consumer id"), txtsimno.getText().toString(), pb_slides, new FutureCallback<String>() {
-                                            @Override
-                                            public void onCompleted(Exception e, String result) {
-                                                prefManager.savePreference("change Request", -1);
-                                                launchHomeScreen();
-                                            }
-                                        });
-                                    }
-                                    else{
-                                        prefManager.savePreference("account Mobile", txtsimno.getText().toString());
-                                        viewPager.setCurrentItem(EMAIL);
-                                    }
+                                    viewPager.setCurrentItem(PHONEOTP);
                                 } else {
                                     Toast.makeText(RegistrationActivity.this, "SMS could not be sent. You can try later.", Toast.LENGTH_SHORT).show();
                                 }
@@ -377,6 +365,14 @@ public class RegistrationActivity extends AppCompatActivity {
                                 if(changerequest_status() == 1){btnNext.setVisibility(View.GONE);}
                                 else{btnNext.setText("Skip");}
 
+                                break;
+                case PHONEOTP:  ActivityCompat.requestPermissions(RegistrationActivity.this, new String[]{Manifest.permission.RECEIVE_SMS}, MY_PERMISSIONS_REQUEST_SMS_RECEIVE);
+                                SmsReceiver.bindListener(new SmsListener() {
+                                    @Override
+                                    public void messageReceived(String messageText) {
+                                        mobile_pinview.setText(messageText.replaceAll("\\D", ""));
+                                    }
+                                });
                                 break;
                 case EMAIL:     btnSkip.setVisibility(View.GONE);
                                 btnNext.setText("Skip");break;

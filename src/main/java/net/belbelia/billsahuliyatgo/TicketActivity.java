@@ -43,7 +43,7 @@ Button consumerid;
         String cid = prefManager.GetPreference("consumer id");
 
         if (!desc.isEmpty()){
-            ServerPipe pipe = new ServerPipe(this,"androidC","username="+user+"&consumercode="+cid+"&desc="+desc+"&email="+"email"+"&mobile="+"account Mobile",true,pb);
+            ServerPipe pipe = new ServerPipe(this,"androidC","username="+user+"&consumercode="+cid+"&desc="+desc+"&email="+prefManager.GetPreference("email")+"&mobile="+prefManager.GetPreference("account Mobile"),true,pb);
             pipe.RunRequest(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {

@@ -30,6 +30,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chaos.view.PinView;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.security.SecureRandom;
 
@@ -353,7 +354,11 @@ public class WelcomeActivity extends AppCompatActivity {
 
         //3. Sending the generated otp to the entered number
         ServerPipe pipe = new ServerPipe(this, "androidC", "phoneno=" + phoneno + "&text=" + otp, true, null);
-        pipe.RunRequest(null);
+        pipe.RunRequest(new FutureCallback<String>() {
+            @Override
+            public void onCompleted(Exception e, String result) {
+            }
+        });
     }
 
 public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults){
