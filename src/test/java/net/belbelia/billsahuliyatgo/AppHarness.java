@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 
@@ -23,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,11 +46,11 @@ public abstract class AppHarness {
         prefs.ClearPrefrences();
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    /** Idles the main looper until the condition holds, for about ten seconds at most (counted in
+     * sleeps, as Robolectric's clock stands still). */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            if (tries > 2000) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
