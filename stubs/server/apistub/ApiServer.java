@@ -4,10 +4,11 @@
 package apistub;
 
 import com.google.gson.*;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.*;
@@ -19,6 +20,7 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -39,7 +41,7 @@ public final class ApiServer {
     private static final List<String[]> MAILS = new CopyOnWriteArrayList<>();
     private static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
     private static volatile JsonObject data;
-    private static HttpServer server;
+    private static ServerSocket server;
 
     private record Reply(int status, String type, String body) {}
 
@@ -52,26 +54,26 @@ public final class ApiServer {
         URI base = baseUrl();
         int port = base.getPort() == -1 ? 80 : base.getPort();
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         } catch (IOException e) {
             throw new UncheckedIOException("API stand-in cannot listen on 127.0.0.1:" + port, e);
         }
-        server.createContext("/", ApiServer::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-stub");
             t.setDaemon(true);
             return t;
-        }));
-        // server.start() runs on a daemon thread: the dispatcher thread it creates inherits the
-        // daemon flag, so a running server never keeps a test JVM alive (main() waits itself).
-        Thread starter = new Thread(server::start, "api-stub-start");
-        starter.setDaemon(true);
-        starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        });
+        // Daemon threads: a running server never keeps a test JVM alive (main() waits itself).
+        pool.execute(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    pool.execute(() -> serve(socket));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
     /** Reloads data.json (system property api.data) and clears the recorded SMS, mails and requests. */
@@ -116,35 +118,59 @@ public final class ApiServer {
 
     // ---------------------------------------------------------------- HTTP plumbing
 
-    private static void handle(HttpExchange ex) {
-        try {
+    /**
+     * One HTTP/1.1 exchange on a plain socket. The app sends characters such as '<' unencoded in
+     * its URLs, which the JDK's HttpServer refuses, so the request line is read as it comes.
+     */
+    private static void serve(Socket socket) {
+        try (socket) {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String requestLine = line(in);
+            if (requestLine == null || requestLine.indexOf(' ') < 0) return;
+            Map<String, String> headers = new HashMap<>();
+            for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {
+                int i = h.indexOf(':');
+                if (i > 0) headers.put(h.substring(0, i).trim().toLowerCase(Locale.ROOT), h.substring(i + 1).trim());
+            }
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            int first = requestLine.indexOf(' '), last = requestLine.lastIndexOf(' ');
+            String method = requestLine.substring(0, first);
+            String target = last > first ? requestLine.substring(first + 1, last) : requestLine.substring(first + 1);
             Reply r;
             try {
                 synchronized (ApiServer.class) {
-                    r = route(ex);
+                    r = route(method, target, headers.get("authorization"), new String(body, StandardCharsets.UTF_8));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 r = new Reply(500, TEXT, "stand-in error: " + e);
             }
             byte[] bytes = r.body().getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", r.type());
-            if (r.status() == 401) ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"api\"");
-            ex.sendResponseHeaders(r.status(), bytes.length == 0 ? -1 : bytes.length);
-            if (bytes.length > 0) ex.getResponseBody().write(bytes);
-        } catch (IOException e) {
-            System.err.println("API stand-in: reply failed: " + e);
-        } finally {
-            ex.close();
+            String head = "HTTP/1.1 " + r.status() + (r.status() == 200 ? " OK" : " Error") + "\r\nContent-Type: " + r.type()
+                    + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n"
+                    + (r.status() == 401 ? "WWW-Authenticate: Basic realm=\"api\"\r\n" : "") + "\r\n";
+            OutputStream out = socket.getOutputStream();
+            out.write(head.getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            System.err.println("API stand-in: exchange failed: " + e);
         }
     }
 
-    private static Reply route(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        String rawQuery = ex.getRequestURI().getRawQuery();
-        String method = ex.getRequestMethod();
+    /** One header line without its CRLF, or null at the end of the stream. */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') if (c != '\r') b.write(c);
+        return c == -1 && b.size() == 0 ? null : b.toString(StandardCharsets.UTF_8);
+    }
+
+    private static Reply route(String method, String target, String authorization, String body) {
+        int q = target.indexOf('?');
+        String path = q < 0 ? target : target.substring(0, q);
+        String rawQuery = q < 0 ? null : target.substring(q + 1);
         boolean post = "POST".equals(method);
-        String body = post ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
         REQUESTS.add(post ? path + " " + body : rawQuery == null ? path : path + "?" + rawQuery);
 
         String basePath = baseUrl().getPath();
@@ -166,7 +192,7 @@ public final class ApiServer {
         }
         if (!"GET".equals(method)) return notFound();
 
-        String[] cred = basicAuth(ex);
+        String[] cred = basicAuth(authorization);
         if (cmd.equals("auth")) return auth(cred);
         if (!Set.of("consumerC", "androidC", "paymentC").contains(cmd)) return notFound();
         JsonObject api = data.getAsJsonObject("api");
@@ -179,8 +205,7 @@ public final class ApiServer {
     }
 
     /** {user, password} from a Basic Authorization header, or null. */
-    private static String[] basicAuth(HttpExchange ex) {
-        String h = ex.getRequestHeaders().getFirst("Authorization");
+    private static String[] basicAuth(String h) {
         if (h == null || !h.regionMatches(true, 0, "Basic ", 0, 6)) return null;
         try {
             String s = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
