@@ -51,8 +51,8 @@ public class MessagingService extends FirebaseMessagingService {
 
     public void showData(String title, String text, String subtext){
         Intent intent = new Intent(this, MainActivity.class);
-        // FLAG_UPDATE_CURRENT drops the extra an earlier bill PendingIntent carried.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Request code 1 keeps this apart from showBill's PendingIntent and its ConsumerCode extra.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, 0);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "GeneralNotification")
                         .setContentTitle(title)
@@ -87,7 +87,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     public void showNotification(String title, String message){
         Intent intent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, 0);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "GeneralNotification")
                         .setContentTitle(title)
