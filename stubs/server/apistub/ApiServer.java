@@ -24,7 +24,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Answers the requests listed in /work/shared/API.md from an in-memory copy of data.json. Every
+ * Answers every request the app makes (login, consumer data, bills, OTPs, accounts, linking,
+ * tickets, payments, paper bills) from an in-memory copy of data.json. Every
  * request is handled under the class lock, so changes are seen by later requests in order.
  */
 public final class ApiServer {

@@ -11,6 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.koushikdutta.async.future.FutureCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ChangePasswordActivity extends AppCompatActivity {
     PrefManager prefManager;
     @Override
@@ -34,7 +37,16 @@ public class ChangePasswordActivity extends AppCompatActivity {
             });
         }else{
             if(txtNew.getText().toString().equals(txtConfirm.getText().toString())){
-                new ServerPipe(this, "androidC","username="+username+"&oldPassword="+txtOld.getText().toString()+"&newPassword="+txtNew.getText().toString(), true, pb_changepassword).RunRequest(new FutureCallback<String>() {
+                String oldPassword, newPassword;
+                try {
+                    // Encoded so that characters such as # & % + reach the server as typed.
+                    oldPassword = URLEncoder.encode(txtOld.getText().toString(), "UTF-8");
+                    newPassword = URLEncoder.encode(txtNew.getText().toString(), "UTF-8");
+                } catch (UnsupportedEncodingException ex) {
+                    // Every Java platform must support UTF-8, so this branch is not expected to run.
+                    throw new IllegalStateException(ex);
+                }
+                new ServerPipe(this, "androidC","username="+username+"&oldPassword="+oldPassword+"&newPassword="+newPassword, true, pb_changepassword).RunRequest(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         if (e!=null || !result.contains("true")){

@@ -14,6 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.koushikdutta.async.future.FutureCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class TicketActivity extends AppCompatActivity {
 PrefManager prefManager;
 Button consumerid;
@@ -43,7 +46,15 @@ Button consumerid;
         String cid = prefManager.GetPreference("consumer id");
 
         if (!desc.isEmpty()){
-            ServerPipe pipe = new ServerPipe(this,"androidC","username="+user+"&consumercode="+cid+"&desc="+desc+"&email="+prefManager.GetPreference("email")+"&mobile="+prefManager.GetPreference("account Mobile"),true,pb);
+            String encodedDesc;
+            try {
+                // Encoded so that characters such as # & % + reach the server as typed.
+                encodedDesc = URLEncoder.encode(desc, "UTF-8");
+            } catch (UnsupportedEncodingException ex) {
+                // Every Java platform must support UTF-8, so this branch is not expected to run.
+                throw new IllegalStateException(ex);
+            }
+            ServerPipe pipe = new ServerPipe(this,"androidC","username="+user+"&consumercode="+cid+"&desc="+encodedDesc+"&email="+prefManager.GetPreference("email")+"&mobile="+prefManager.GetPreference("account Mobile"),true,pb);
             pipe.RunRequest(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {

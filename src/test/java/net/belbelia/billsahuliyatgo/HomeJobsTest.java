@@ -440,13 +440,13 @@ public class HomeJobsTest extends AppHarness {
         main.callTicketClick(null);
         TicketActivity ticket = start(TicketActivity.class, started(main, TicketActivity.class));
         assertEquals("BSG0000000101", text(ticket, R.id.changeCode));
-        type(ticket, R.id.txtTicketDesc, "Meter not working");
+        type(ticket, R.id.txtTicketDesc, "Bill #2: 50% extra for 2+3 units");
         ticket.raiseticketClick(null);
         waitForDialog("Ticket Saved");
         JsonObject saved = ApiServer.data().getAsJsonArray("tickets").get(0).getAsJsonObject();
         assertEquals("asha@example.com", saved.get("email").getAsString());
         assertEquals("9000000101", saved.get("mobile").getAsString());
-        assertEquals("Meter not working", saved.get("desc").getAsString());
+        assertEquals("Bill #2: 50% extra for 2+3 units", saved.get("desc").getAsString());
         assertEquals("BSG0000000101", saved.get("consumercode").getAsString());
 
         ticket.findViewById(R.id.changeCode).performClick();

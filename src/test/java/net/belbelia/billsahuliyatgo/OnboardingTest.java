@@ -312,11 +312,14 @@ public class OnboardingTest extends AppHarness {
     }
 
     @Test
-    public void changePasswordChangesItOnTheServer() {
-        ChangePasswordActivity c = changePassword("asha-pass1", "asha-pass2", "asha-pass2");
+    public void changePasswordChangesItOnTheServerAsTyped() {
+        ChangePasswordActivity c = changePassword("asha-pass1", "asha#pass&2", "asha#pass&2");
         press("Your password has been changed.");
-        assertEquals("asha-pass2", account("asha").get("password").getAsString());
         started(c, MyAccount.class);
+        changePassword("asha#pass&2", "asha#pass&3", "asha#pass&3");
+        press("Your password has been changed.");
+        assertEquals("asha#pass&3", account("asha").get("password").getAsString());
+        waitPage(login("asha", "asha#pass&3"), WELCOME, 6);
     }
 
     @Test
