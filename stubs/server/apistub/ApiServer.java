@@ -32,7 +32,7 @@ public final class ApiServer {
 
     private static final String TEXT = "text/plain; charset=utf-8";
     private static final String JSON = "application/json; charset=utf-8";
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private static final DateTimeFormatter BILL_MONTH = DateTimeFormatter.ofPattern("MMM-yyyy", Locale.ENGLISH);
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String[] CONSUMER_FIELDS = {"Consumer_Name", "Mobile", "Installation_No", "Platform",
@@ -394,8 +394,14 @@ public final class ApiServer {
         }
         JsonObject b = bills.get(0);
         BigDecimal payable = num(b, "total").subtract(num(b, "paid")).max(BigDecimal.ZERO);
-        return json(obj("BILL_MONTH", label(b), "BILL_AMOUNT", amount(b, "total"), "PAYABLE_AMOUNT", plain(payable),
-                "PAID_AMOUNT", amount(b, "paid"), "BANK_ACCOUNT", str(c, "Bank_Account"), "MSG", "Success"));
+        return json(obj("BILL_MONTH", label(b), "BILL_AMOUNT", orNull(b, "total", amount(b, "total")),
+                "PAYABLE_AMOUNT", orNull(b, "total", plain(payable)), "PAID_AMOUNT", orNull(b, "paid", amount(b, "paid")),
+                "BANK_ACCOUNT", str(c, "Bank_Account"), "MSG", "Success"));
+    }
+
+    /** JSON null where the bill holds null under key (an amount not known yet), else value. */
+    private static Object orNull(JsonObject bill, String key, Object value) {
+        return bill.has(key) && bill.get(key).isJsonNull() ? JsonNull.INSTANCE : value;
     }
 
     private static Reply billDetail(Map<String, String> p) {

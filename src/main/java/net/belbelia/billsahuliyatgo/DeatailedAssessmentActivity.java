@@ -122,9 +122,10 @@ public class DeatailedAssessmentActivity extends AppCompatActivity {
     /**
      * Expects a "MMM-yyyy" label and moves it a month on, so "Jan-2024" becomes "Feb-2024". The
      * month name is read in the device's default locale. If parsing fails, the input is returned
-     * unchanged.
+     * unchanged, and a missing label stays null.
      */
     private String AddMonth(String date){
+        if (date == null) return null;
         SimpleDateFormat sdf = new SimpleDateFormat("MMM-yyyy");
         try {
             Date d = sdf.parse(date);
@@ -146,6 +147,7 @@ public class DeatailedAssessmentActivity extends AppCompatActivity {
      * Same as AddMonth but one month back, so "Jan-2024" becomes "Dec-2023".
      */
     private String SubMonth(String date){
+        if (date == null) return null;
         SimpleDateFormat sdf = new SimpleDateFormat("MMM-yyyy");
         try {
             Date d = sdf.parse(date);

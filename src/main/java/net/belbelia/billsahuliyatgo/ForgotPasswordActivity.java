@@ -1,6 +1,7 @@
 package net.belbelia.billsahuliyatgo;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         String username=((TextView) findViewById(R.id.txtusername)).getText().toString();
         String consumercode=((TextView) findViewById(R.id.txtConsumercode)).getText().toString();
 
-        final String data="username="+username+"&consumercode="+consumercode;
+        final String data="username="+Uri.encode(username)+"&consumercode="+Uri.encode(consumercode);
 
         new ServerPipe(this, "androidC", data, true, null).RunRequest(new FutureCallback<String>() {
             @Override

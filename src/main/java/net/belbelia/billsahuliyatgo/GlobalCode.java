@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.format.DateFormat;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class GlobalCode {
@@ -20,9 +21,8 @@ public class GlobalCode {
 
     public static boolean isPayServiceAvailable(String username){
         String devList="alex sample tester, samuser";
-        // This is a substring check, so a username that appears anywhere inside devList returns
-        // true.
-        if(devList.contains(username)){
+        // Only a whole name of the comma-separated devList returns true.
+        if(Arrays.asList(devList.split(", ")).contains(username)){
             return true;
         }
 

@@ -34,9 +34,9 @@ public class Linkconsumer_Activity extends AppCompatActivity {
         final Intent returnIntent=new Intent();
         String server_data;
         try {
-            // The installation number is URL-encoded so that characters such as & or = cannot
-            // split the form body.
-            server_data = "consumercode=" + consumercode+"&installationno="+ URLEncoder.encode(installationno, "UTF-8")+"&username="+username;
+            // The values are URL-encoded so that characters such as & or = cannot split the form
+            // body.
+            server_data = "consumercode=" + URLEncoder.encode(consumercode, "UTF-8")+"&installationno="+ URLEncoder.encode(installationno, "UTF-8")+"&username="+URLEncoder.encode(username, "UTF-8");
 
         }catch (UnsupportedEncodingException ex){
 

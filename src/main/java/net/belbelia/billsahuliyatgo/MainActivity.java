@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Exit needs two back presses within 2000 ms. The first press only arms the flag and shows the
-     * toast.
+     * toast. A press that closes the open drawer does neither.
      */
     @Override
     public void onBackPressed() {
@@ -97,6 +97,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         }
 
 
@@ -336,6 +337,9 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
+                            buttonView.setOnCheckedChangeListener(null);
+                            buttonView.setChecked(!isChecked);
+                            buttonView.setOnCheckedChangeListener(mPaperCheckListener);
                         }
                     });
 
@@ -372,6 +376,9 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
+                            buttonView.setOnCheckedChangeListener(null);
+                            buttonView.setChecked(!isChecked);
+                            buttonView.setOnCheckedChangeListener(mPaperCheckListener);
                         }
                     });
 
@@ -811,10 +818,14 @@ public class MainActivity extends AppCompatActivity {
                         String strpaidamount=jsObj.getString("PAID_AMOUNT");
                         String strbankaccount=jsObj.getString("BANK_ACCOUNT");
 
-                        // A JSON null comes back as the text "null". It is replaced with "0.0" so
-                        // the Float.parseFloat below does not throw.
+                        // A JSON null comes back as the text "null". It is replaced with zero so
+                        // the Float.parseFloat below does not throw; a null paid amount is unpaid.
                         if(strbillamount==null || strbillamount.equals("null"))
                             strbillamount="0.0";
+                        if(strpayableamount==null || strpayableamount.equals("null"))
+                            strpayableamount="0.0";
+                        if(strpaidamount==null || strpaidamount.equals("null"))
+                            strpaidamount="0";
 
                         // Expects the bill month as e.g. "Mar 2024". On a ParseException,
                         // Last_BillMonth keeps its previous value. The card still shows the raw

@@ -33,7 +33,8 @@ public class MyConnectionFragment extends Fragment {
     // Looks up the white icon drawable for a parameter name
     private int get_icon_id(String param_prefix) {
         try {
-            return getActivity().getResources().getIdentifier("ic_white_" + param_prefix, "drawable", "net.belbelia.billsahuliyatgo");
+            int id = getActivity().getResources().getIdentifier("ic_white_" + param_prefix, "drawable", "net.belbelia.billsahuliyatgo");
+            return id != 0 ? id : R.drawable.ic_rupee_indian;
         }
         catch (Exception e) {
 
@@ -71,6 +72,7 @@ public class MyConnectionFragment extends Fragment {
             serverPipe.GetConsumerData(getActivity(), consumercode, pd, new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {
+                    if (!isAdded()) return;
                     if (e == null && result!=null) {
 
                         String param_name;

@@ -62,6 +62,7 @@ public class OnlinePaymentFragment extends Fragment{
             serverPipe.RunRequest(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {
+                    if (!isAdded()) return;
                     if (e == null && result!=null) {
                     try {
                         JSONArray OnlinePayments = new JSONArray(result);

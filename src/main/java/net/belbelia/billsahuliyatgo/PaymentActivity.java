@@ -2,6 +2,7 @@ package net.belbelia.billsahuliyatgo;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -91,7 +92,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         ServerPipe serverPipe = new ServerPipe(this,
                 "paymentC",
-                "consumercode="+concode+"&cname="+cname+"&amount="+amount+"&username="+uname+"&bankaccount="+bankaccount,
+                "consumercode="+Uri.encode(concode)+"&cname="+Uri.encode(cname)+"&amount="+amount+"&username="+Uri.encode(uname)+"&bankaccount="+Uri.encode(bankaccount),
                true,
                 pb
                  );

@@ -53,7 +53,7 @@ public class ProgrammingAdapter extends RecyclerView.Adapter<ProgrammingAdapter.
 
         // Only entries that start a group put their title text into title_holder.
         if(kplist.get(position).is_group_starter){
-            vh.title_holder.setHeight(0);
+            vh.title_holder.setVisibility(View.VISIBLE);
             vh.title_holder.setText(kplist.get(position).title);
         }
         else{

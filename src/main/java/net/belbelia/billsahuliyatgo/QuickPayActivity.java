@@ -59,14 +59,20 @@ public class QuickPayActivity extends AppCompatActivity {
             return;
         }
 
-        if (!oTxtConsumersCode.getText().toString().matches(oTxtConfirmConsumerCode.getText().toString())) {
+        if (!oTxtConsumersCode.getText().toString().equals(oTxtConfirmConsumerCode.getText().toString())) {
             Toast.makeText(this, "Consumer codes do not match.", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The amount is rounded up to a whole number, so "99.2" becomes 100.0 and is sent as
         // "100.0". Amounts below 1 are rejected.
-        Double inputAmount = Math.ceil(Double.parseDouble(oTxtAmount.getText().toString()));
+        Double inputAmount;
+        try {
+            inputAmount = Math.ceil(Double.parseDouble(oTxtAmount.getText().toString()));
+        } catch (NumberFormatException ex) {
+            Toast.makeText(this, "Amount must be greater than zero.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (Float.parseFloat(oTxtAmount.getText().toString()) < 1) {
             Toast.makeText(this, "Amount must be greater than zero.", Toast.LENGTH_SHORT).show();
             return;

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -142,7 +143,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private void get_usernames_linked_to_email(FutureCallback<String> callback){
-        ServerPipe pipe = new ServerPipe(this,"androidC","email="+prefManager.GetPreference("email")+"&consumercode="+prefManager.GetPreference("consumer id")+"&installation_no="+prefManager.GetPreference("installation no")+"&mobile="+prefManager.GetPreference("account Mobile"),true,pb_slides);
+        ServerPipe pipe = new ServerPipe(this,"androidC","email="+Uri.encode(prefManager.GetPreference("email"))+"&consumercode="+prefManager.GetPreference("consumer id")+"&installation_no="+prefManager.GetPreference("installation no")+"&mobile="+prefManager.GetPreference("account Mobile"),true,pb_slides);
         pipe.RunRequest(new FutureCallback<String >() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -269,7 +270,7 @@ public class RegistrationActivity extends AppCompatActivity {
     String installation_no = prefManager.GetPreference("installation no");
     ServerPipe pipe=null;
         try {
-                 pipe = new ServerPipe(this,"androidC","consumercode="+consumercode+"&installationno="+URLEncoder.encode(installation_no,"UTF-8")+"&username="+selected_account,true,null);
+                 pipe = new ServerPipe(this,"androidC","consumercode="+consumercode+"&installationno="+URLEncoder.encode(installation_no,"UTF-8")+"&username="+URLEncoder.encode(selected_account,"UTF-8"),true,null);
         } catch (UnsupportedEncodingException e) {
             GlobalCode.show_alert(this,"Error","Installation Number is incompatible.  Call customer care at 1800555019 for resolution.","OK", new DialogInterface.OnClickListener() {
                 @Override
@@ -282,7 +283,12 @@ public class RegistrationActivity extends AppCompatActivity {
         pipe.RunRequest(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
-
+                if (e == null && result != null && (result.contains("success") || result.contains("already linked"))) {
+                    new PrefManager(RegistrationActivity.this).savePreference("username", selected_account);
+                    launchHomeScreen();
+                } else {
+                    Toast.makeText(RegistrationActivity.this, "Your app setup could not be completed. You may try later or contact 18005550199.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 }
@@ -329,7 +335,7 @@ public class RegistrationActivity extends AppCompatActivity {
             int randomPIN = new SecureRandom().nextInt(10000);
             email_otp = String.format("%04d", randomPIN);
             String text = "Dear Customer,<br/><br/>Welcome to Bill Sahuliyat Android Setup. <br/>Your email otp is "+email_otp;
-            ServerPipe pipe = new ServerPipe(this,"androidC","emailid="+email+"&subject=EMAIL OTP&text="+text,true,pb_slides);
+            ServerPipe pipe = new ServerPipe(this,"androidC","emailid="+Uri.encode(email)+"&subject=EMAIL OTP&text="+text,true,pb_slides);
             pipe.RunRequest(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {
@@ -430,9 +436,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                             username_listadapter adapter = new username_listadapter(usernames, new UsernameSelectedListener() {
                                                 @Override
                                                 public void onUsernameSelected(String username) {
-                                                    new PrefManager(RegistrationActivity.this).savePreference("username",username);
                                                     LinkConsumerToSelectedAccount(username);
-                                                    launchHomeScreen();
                                                 }
                                             });
 
@@ -443,6 +447,9 @@ public class RegistrationActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    prefManager.savePreference("username","app setup pending");
+                                    username_message.setText("Your app setup could not be completed. You may try later or contact 18005550199.");
+                                    btnNext.setText("Try Later");
                                 }
                         }
                         else{

@@ -30,6 +30,7 @@ public class username_listadapter extends RecyclerView.Adapter<username_listadap
     @Override
     public void onBindViewHolder(@NonNull username_listviewholder holder, int position) {
         CheckBox checkBox = holder.checkBox;
+        checkBox.setChecked(false);
         try {
             checkBox.setText(usernames.getString(position));
         }catch (JSONException e){e.printStackTrace();}

@@ -28,11 +28,14 @@ import apistub.ApiServer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.koushikdutta.ion.Ion;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -127,6 +130,9 @@ public class HomeJobsTest extends AppHarness {
         assertEquals(6, widgets(main).getChildCount());
         assertTrue(texts(widgets(main)).contains("consumer name | Asha Verma"));
         assertTrue(texts(widgets(main)).contains("email | asha@example.com"));
+        TextView title = widgets(main).getChildAt(0).findViewById(R.id.title_holder);
+        assertEquals("consumer details", title.getText().toString());
+        assertTrue(title.getHeight() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.goGreenBanner).getVisibility());
         assertEquals("₹1420.75", text(main, R.id.txtlastbill_amount));
         assertEquals("₹1420.75", text(main, R.id.txtamount));
@@ -157,6 +163,13 @@ public class HomeJobsTest extends AppHarness {
         assertEquals("PAY", text(fresh, R.id.btnpay));
         assertEquals("app setup pending", prefs.GetPreference("username"));
         waitUntil(() -> texts(fresh.getWindow().getDecorView()).contains("App setup is incomplete"));
+
+        JsonObject bill = consumer("BSG0000000104").getAsJsonArray("bills").get(0).getAsJsonObject();
+        bill.add("total", JsonNull.INSTANCE);
+        bill.add("paid", JsonNull.INSTANCE);
+        MainActivity unknown = home("BSG0000000104", null);
+        assertEquals("Payment Pending", text(unknown, R.id.txtlastbill_status));
+        assertEquals("₹0.00", text(unknown, R.id.txtamount));
     }
 
     @Test
@@ -201,6 +214,10 @@ public class HomeJobsTest extends AppHarness {
         MainActivity main = home("BSG0000000102", "asha");
         Switch paper = main.findViewById(R.id.swtichPaperBill);
         waitUntil(paper::isChecked);
+        paper.setChecked(false);
+        button(waitForDialog("Do you want paper bill delivery to be resumed?"), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(paper.isChecked());
+        assertFalse(dialog().isShowing());
         paper.setChecked(false);
         button(waitForDialog("Do you want paper bill delivery to be resumed?"), DialogInterface.BUTTON_POSITIVE);
         waitForToast("Your paper bill delivery will be resumed from next month. ");
@@ -289,6 +306,11 @@ public class HomeJobsTest extends AppHarness {
         assertEquals("", text(bill, R.id.txtName) + text(bill, R.id.txtTotalOutstanding));
         assertEquals(View.VISIBLE, bill.findViewById(R.id.dataMask).getVisibility());
         assertTrue(ApiServer.requests().stream().anyMatch(r -> r.endsWith("month=12&year=2023")));
+
+        DeatailedAssessmentActivity unlabelled = start(DeatailedAssessmentActivity.class, new Intent(app, DeatailedAssessmentActivity.class)
+                .putExtra("blmonth", "12").putExtra("blyear", "2023"));
+        unlabelled.PreviousBill(null);
+        waitUntil(() -> text(unlabelled, R.id.txtTotalOutstanding).equals("₹1040.50"));
     }
 
     private SwitchConsumerActivity switcher(int count) {
@@ -456,6 +478,24 @@ public class HomeJobsTest extends AppHarness {
         s.SwitchConsumer(null);
         returnTo(ticket, request, s);
         assertEquals("BSG0000000102", text(ticket, R.id.changeCode));
+    }
+
+    @Test
+    public void tasksRecreatedBeforeTheirReplyShowItOnTheNewScreen() {
+        prefs.savePreference("consumer id", "BSG0000000101");
+        for (String name : new String[]{"Connection Details", "All Payments"}) {
+            if (name.equals("All Payments")) ApiServer.data().remove("consumers");
+            ActivityController<TasksActivity> tasks = Robolectric.buildActivity(TasksActivity.class,
+                    new Intent(app, TasksActivity.class).putExtra("task_name", name));
+            TasksActivity old;
+            synchronized (ApiServer.class) {
+                old = tasks.setup().get();
+                tasks.recreate();
+            }
+            waitUntil(() -> old.findViewById(R.id.pb_tasks).getVisibility() == View.GONE);
+            if (name.equals("Connection Details")) assertEquals(13, rows(tasks.get()).size());
+        }
+        waitForToast("Something went wrong. Try again or call 18001807666.");
     }
 
     private TasksActivity task(String name) {

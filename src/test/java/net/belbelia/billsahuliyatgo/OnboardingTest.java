@@ -3,6 +3,7 @@ package net.belbelia.billsahuliyatgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import apistub.ApiServer;
@@ -263,6 +266,7 @@ public class OnboardingTest extends AppHarness {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void eachUsernamesReplyHasItsOutcome() {
         Activity one = atUsernames("asha@example.com", "IN-101/A");
         waitUntil(() -> text(one, R.id.username_message).startsWith("We found an existing account"));
@@ -275,9 +279,21 @@ public class OnboardingTest extends AppHarness {
         waitUntil(() -> text(many, R.id.username_message).startsWith("Multiple web accounts"));
         ViewGroup list = many.findViewById(R.id.unamelist);
         assertEquals("ravi | ravi.k", texts(list));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((RecyclerView) list).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        ((CheckBox) holder.itemView).setChecked(true);
+        adapter.bindViewHolder(holder, 1);
+        assertFalse(((CheckBox) holder.itemView).isChecked());
+        consumer("BSG0000000101").addProperty("Installation_No", "IN-999");
+        list.getChildAt(0).performClick();
+        waitForToast("Your app setup could not be completed. You may try later or contact 18005550199.");
+        assertEquals("", prefs.GetPreference("username"));
+        assertNull(shadowOf(many).getNextStartedActivity());
+        consumer("BSG0000000101").addProperty("Installation_No", "IN-101/A");
         list.getChildAt(1).performClick();
-        waitUntil(() -> account("ravi.k").getAsJsonArray("linked").toString().contains("BSG0000000101"));
-        assertEquals("ravi.k", prefs.GetPreference("username"));
+        waitUntil(() -> prefs.GetPreference("username").equals("ravi.k"));
+        assertTrue(account("ravi.k").getAsJsonArray("linked").toString().contains("BSG0000000101"));
         started(many, MainActivity.class);
     }
 

@@ -16,6 +16,7 @@ import com.billdesk.sdk.PaymentOptions;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -141,6 +142,9 @@ public class PaymentJobsTest extends AppHarness {
         waitForToast("You must fill all the fields.");
         quickPay("BSG0000000101", "BSG0000000102", "10");
         waitForToast("Consumer codes do not match.");
+        quickPay("BSG0000000101", "BSG0000000101", ".");
+        waitForToast("Amount must be greater than zero.");
+        ShadowToast.reset();
         quickPay("BSG0000000101", "BSG0000000101", "0.5");
         waitForToast("Amount must be greater than zero.");
         quickPay("BSG0000000104", "BSG0000000104", "10");
