@@ -480,21 +480,25 @@ public class HomeJobsTest extends AppHarness {
         assertEquals("BSG0000000102", text(ticket, R.id.changeCode));
     }
 
+    /** The task screen recreated while the server holds its reply; returns once the old screen has had it. */
+    private TasksActivity recreatedBeforeTheReply(String name) {
+        ActivityController<TasksActivity> tasks = Robolectric.buildActivity(TasksActivity.class,
+                new Intent(app, TasksActivity.class).putExtra("task_name", name));
+        TasksActivity old;
+        synchronized (ApiServer.class) {
+            old = tasks.setup().get();
+            tasks.recreate();
+        }
+        waitUntil(() -> old.findViewById(R.id.pb_tasks).getVisibility() == View.GONE);
+        return tasks.get();
+    }
+
     @Test
     public void tasksRecreatedBeforeTheirReplyShowItOnTheNewScreen() {
         prefs.savePreference("consumer id", "BSG0000000101");
-        for (String name : new String[]{"Connection Details", "All Payments"}) {
-            if (name.equals("All Payments")) ApiServer.data().remove("consumers");
-            ActivityController<TasksActivity> tasks = Robolectric.buildActivity(TasksActivity.class,
-                    new Intent(app, TasksActivity.class).putExtra("task_name", name));
-            TasksActivity old;
-            synchronized (ApiServer.class) {
-                old = tasks.setup().get();
-                tasks.recreate();
-            }
-            waitUntil(() -> old.findViewById(R.id.pb_tasks).getVisibility() == View.GONE);
-            if (name.equals("Connection Details")) assertEquals(13, rows(tasks.get()).size());
-        }
+        assertEquals(13, rows(recreatedBeforeTheReply("Connection Details")).size());
+        ApiServer.data().remove("consumers");
+        recreatedBeforeTheReply("All Payments");
         waitForToast("Something went wrong. Try again or call 18001807666.");
     }
 
