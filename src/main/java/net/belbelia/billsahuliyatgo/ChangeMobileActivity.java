@@ -43,7 +43,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_change_mobile);
@@ -106,7 +106,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
                         public void onCompleted(Exception e, String result) {
                             if(e==null){
                                 if (result.contains("true")) {
-                                    viewPager.setCurrentItem(1);
+                                    viewPager.setCurrentItem(MOBILE_OTP);
                                 } else{
                                     Toast tst = Toast.makeText(ChangeMobileActivity.this,"SMS could not be sent. You can try later.", Toast.LENGTH_SHORT );
                                     tst.show();
@@ -130,7 +130,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
 
                         // on the first page go back to the account screen
                         int current = getItem(0);
-                        if (current != 0) {
+                        if (current != MOBILE_ENTRY) {
                             // move to previous screen
                             viewPager.setCurrentItem(getItem(-1));
                         } else {
@@ -150,7 +150,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                         int current = getItem(0);
-                        if (current == 1){
+                        if (current == MOBILE_OTP){
                             if (validate_phone_otp()){
                                 prefManager.savePreference("account Mobile", txtsimno.getText().toString());
                                 GlobalCode.show_alert(ChangeMobileActivity.this, "Success", "Your account mobile has been changed.", "OK", new DialogInterface.OnClickListener() {

@@ -3,6 +3,7 @@ package net.belbelia.billsahuliyatgo;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.text.format.DateFormat;
 
 import java.text.SimpleDateFormat;
@@ -15,7 +16,7 @@ public class GlobalCode {
      * Returns false only for SDK level 28.
      */
     public static boolean isAvailableForSDK(int androidSDKInt) {
-        if(androidSDKInt == 28) return false; // not available on SDK 28
+        if(androidSDKInt == Build.VERSION_CODES.P) return false; // not available on SDK 28
         return true;
     }
 

@@ -71,7 +71,7 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Making notification bar transparent
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         }
@@ -158,20 +158,20 @@ public class WelcomeActivity extends AppCompatActivity {
             btnSkip.setText("Back");
             btnSkip.setVisibility(View.VISIBLE);
 
-            if (position == 0) { //WELCOME
+            if (position == WELCOME) {
                 btnSkip.setVisibility(View.GONE);
             }
-            else if (position==1){//LINKAGE CHOICE
+            else if (position==LINKAGECHOICE){
                 btnNext.setVisibility(View.GONE);
-            }else if (position==3){//PHONE ENTRY
+            }else if (position==PHONEENTRY){
                 btnNext.setText("OK"); getSimNo();
-            }else if (position==4){//PHONE OTP
+            }else if (position==OTPENTRY){
                 VerifyPhone();}
-            else if (position==5){//USERNAMES
+            else if (position==USERNAMES){
                 btnNext.setText("Create new account."); btnSkip.setText("Change no.");
-            }else if (position==6){//FINAL
+            }else if (position==FINAL){
                 btnSkip.setVisibility(View.GONE); btnNext.setText("Let's Go");
-            }else if (position==2){
+            }else if (position==LOGINSCREEN){
                 btnNext.setVisibility(View.GONE);
             }
 
@@ -221,7 +221,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * Making notification bar transparent
      */
     private void changeStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
