@@ -70,11 +70,11 @@ public class AssessmentContent {
                         for (int i = 0; i < assessments.length(); i++) {
                             JSONObject assessment = assessments.getJSONObject(i);
                             AssessmentItem item = new AssessmentItem(assessment.getString("billmonth"),
-                                    (String) assessment.getString("unitsconsumed"),
-                                    (String) assessment.getString("openingbal"),
-                                    (String) assessment.getString("curamount"),
-                                    (String) assessment.getString("totalbill"),
-                                    (String) assessment.getString("Payment"));
+                                    assessment.getString("unitsconsumed"),
+                                    assessment.getString("openingbal"),
+                                    assessment.getString("curamount"),
+                                    assessment.getString("totalbill"),
+                                    assessment.getString("Payment"));
                             ITEMS.add(item);
                         }
 

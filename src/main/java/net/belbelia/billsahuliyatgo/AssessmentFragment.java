@@ -41,7 +41,7 @@ public class AssessmentFragment extends Fragment {
         if (view instanceof RecyclerView) {
             Context context = view.getContext();
             final RecyclerView recyclerView = (RecyclerView) view;
-            ProgressBar pb_tasks = (ProgressBar)getActivity().findViewById(R.id.pb_tasks);
+            ProgressBar pb_tasks = getActivity().findViewById(R.id.pb_tasks);
             assessmentContent = new AssessmentContent(getActivity(), pb_tasks , new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {
@@ -74,7 +74,7 @@ public class AssessmentFragment extends Fragment {
         SimpleDateFormat outFormat = new SimpleDateFormat(outPattern);
         String result = date;
         try {
-            result = outFormat.format(inputFormat.parse(result)).toString();
+            result = outFormat.format(inputFormat.parse(result));
         } catch (Exception e) {
 
         }

@@ -70,13 +70,13 @@ public class AssessmentRecyclerViewAdapter extends RecyclerView.Adapter<Assessme
 
         public ViewHolder(View view) {
             super(view);
-            mbillmonth = (TextView)view.findViewById(R.id.billmonthname);
-            munitsconsumed = (TextView)view.findViewById(R.id.unitsconsumed);
-            mopeningbal = (TextView)view.findViewById(R.id.openingbalance);
-            mcuramount = (TextView)view.findViewById(R.id.currentamount);
-            mtotalbill = (TextView)view.findViewById(R.id.amount);
-            mpayment = (TextView)view.findViewById(R.id.amountpaid);
-            assessmentRowLayout = (ConstraintLayout)view.findViewById(R.id.assessmentRowLayout);
+            mbillmonth = view.findViewById(R.id.billmonthname);
+            munitsconsumed = view.findViewById(R.id.unitsconsumed);
+            mopeningbal = view.findViewById(R.id.openingbalance);
+            mcuramount = view.findViewById(R.id.currentamount);
+            mtotalbill = view.findViewById(R.id.amount);
+            mpayment = view.findViewById(R.id.amountpaid);
+            assessmentRowLayout = view.findViewById(R.id.assessmentRowLayout);
         }
 
 

@@ -50,11 +50,11 @@ public class ChangeMobileActivity extends AppCompatActivity {
         prefManager = new PrefManager(this);
 
 
-        viewPager = (MyViewPager) findViewById(R.id.view_pager_changemobile);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots_reg);
-        btnSkip = (Button) findViewById(R.id.btn_skip_reg);
-        btnNext = (Button) findViewById(R.id.btn_next_reg);
-        pb_phone_entry = (ProgressBar)findViewById(R.id.pb_changemobile);
+        viewPager = findViewById(R.id.view_pager_changemobile);
+        dotsLayout = findViewById(R.id.layoutDots_reg);
+        btnSkip = findViewById(R.id.btn_skip_reg);
+        btnNext = findViewById(R.id.btn_next_reg);
+        pb_phone_entry = findViewById(R.id.pb_changemobile);
         btnleft_onclick();
         btnright_onclick();
 
@@ -194,8 +194,8 @@ public class ChangeMobileActivity extends AppCompatActivity {
             switch (position) {
                 case MOBILE_ENTRY:
                     btnNext.setVisibility(View.GONE);
-                    txtsimno = (TextView)view.findViewById(R.id.txtsimno);
-                    btn_verifyphone = (Button)view.findViewById(R.id.btnVerifyPhone);
+                    txtsimno = view.findViewById(R.id.txtsimno);
+                    btn_verifyphone = view.findViewById(R.id.btnVerifyPhone);
                     btn_verifyphone.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -204,7 +204,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
                     });
                     break;
                 case MOBILE_OTP:
-                    mobile_pinview = (PinView)view.findViewById(R.id.pinview_mobile_otp);
+                    mobile_pinview = view.findViewById(R.id.pinview_mobile_otp);
                     break;
 
             }

@@ -24,10 +24,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
     public void changePassword(View v){
         String username = prefManager.GetPreference("username");
-        EditText txtOld = (EditText)findViewById(R.id.txtOldPassword);
-        EditText txtNew = (EditText)findViewById(R.id.txtNewPassword);
-        EditText txtConfirm = (EditText)findViewById(R.id.txtConfirmPassword);
-        ProgressBar pb_changepassword = (ProgressBar)findViewById(R.id.pb_changepassword);
+        EditText txtOld = findViewById(R.id.txtOldPassword);
+        EditText txtNew = findViewById(R.id.txtNewPassword);
+        EditText txtConfirm = findViewById(R.id.txtConfirmPassword);
+        ProgressBar pb_changepassword = findViewById(R.id.pb_changepassword);
         if(txtNew.getText().toString().isEmpty() || txtConfirm.getText().toString().isEmpty() || txtOld.getText().toString().isEmpty()){
             GlobalCode.show_alert(this, "Empty", "Please enter all the fields", "OK", new DialogInterface.OnClickListener() {
                 @Override

@@ -38,8 +38,8 @@ public class DeatailedAssessmentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_deatailed_assessment);
         prefManager = new PrefManager(this);
 
-        dataMask = (TextView) findViewById(R.id.dataMask);
-        pb_ad = (ProgressBar) findViewById(R.id.pb_ad);
+        dataMask = findViewById(R.id.dataMask);
+        pb_ad = findViewById(R.id.pb_ad);
 
         // Any of these extras may be null. NextBill and PreviousBill check for that before
         // parsing.
@@ -47,19 +47,19 @@ public class DeatailedAssessmentActivity extends AppCompatActivity {
         blyear = getIntent().getStringExtra("blyear");
         billdate = getIntent().getStringExtra("billdate");
 
-        txtbilldate = (TextView) findViewById(R.id.txtbilldate);
-        txtconsumerid = (TextView) findViewById(R.id.txtConsumerID);
-        txtName = (TextView) findViewById(R.id.txtName);
-        txtFlatRate = (TextView) findViewById(R.id.txtIsFlat);
-        txtCloseRead = (TextView) findViewById(R.id.txtLastReading);
-        txtUsage= (TextView) findViewById(R.id.txtUsage);
-        txtOpenBal = (TextView) findViewById(R.id.txtOpeningBal);
-        txtThisBill = (TextView) findViewById(R.id.txtThisMonthBill);
-        txtTotalBill = (TextView) findViewById(R.id.txtTotalOutstanding);
-        txtPaid = (TextView) findViewById(R.id.txtPaid);
-        txtSancLoad= (TextView) findViewById(R.id.txtSancLoad);
-        txtScheduleName = (TextView) findViewById(R.id.txtRateSchedule);
-        txtMeterSerial = (TextView) findViewById(R.id.txtMeterSerial);
+        txtbilldate = findViewById(R.id.txtbilldate);
+        txtconsumerid = findViewById(R.id.txtConsumerID);
+        txtName = findViewById(R.id.txtName);
+        txtFlatRate = findViewById(R.id.txtIsFlat);
+        txtCloseRead = findViewById(R.id.txtLastReading);
+        txtUsage= findViewById(R.id.txtUsage);
+        txtOpenBal = findViewById(R.id.txtOpeningBal);
+        txtThisBill = findViewById(R.id.txtThisMonthBill);
+        txtTotalBill = findViewById(R.id.txtTotalOutstanding);
+        txtPaid = findViewById(R.id.txtPaid);
+        txtSancLoad= findViewById(R.id.txtSancLoad);
+        txtScheduleName = findViewById(R.id.txtRateSchedule);
+        txtMeterSerial = findViewById(R.id.txtMeterSerial);
 
         // The first request uses the month and year exactly as they were passed in.
         ShowBill(blmonth, blyear);
@@ -133,7 +133,7 @@ public class DeatailedAssessmentActivity extends AppCompatActivity {
             Calendar c = Calendar.getInstance();
             c.setTime(d);
             c.add(Calendar.MONTH, 1);
-            date = sdf.format(c.getTime()).toString();
+            date = sdf.format(c.getTime());
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class DeatailedAssessmentActivity extends AppCompatActivity {
             Calendar c = Calendar.getInstance();
             c.setTime(d);
             c.add(Calendar.MONTH, -1);
-            date = sdf.format(c.getTime()).toString();
+            date = sdf.format(c.getTime());
 
         } catch (ParseException e) {
             e.printStackTrace();

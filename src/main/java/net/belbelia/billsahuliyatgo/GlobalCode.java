@@ -57,7 +57,7 @@ public class GlobalCode {
         SimpleDateFormat t = new SimpleDateFormat(toPattern);
         try {
             Date d = f.parse(dateToParse);
-            dateToParse = t.format(d).toString();
+            dateToParse = t.format(d);
             return dateToParse;
 
         }catch (Exception ex){

@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_action);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_action);
         tv.setTextColor(getResources().getColor(R.color.colorPrimary));
 
         TextView tv2=snackbar.getView().findViewById(R.id.snackbar_text);
@@ -1047,7 +1047,7 @@ public class MainActivity extends AppCompatActivity {
                     });
 
         snackbar.getView().setBackgroundColor(getResources().getColor(R.color.red));
-        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_action);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_action);
         tv.setTextColor(getResources().getColor(R.color.colorPrimary));
         snackbar.show();
 

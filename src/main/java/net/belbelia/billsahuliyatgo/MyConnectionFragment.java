@@ -64,7 +64,7 @@ public class MyConnectionFragment extends Fragment {
             Context context = view.getContext();
             final RecyclerView recyclerView = (RecyclerView) view;
 
-            ProgressBar pd = (ProgressBar) getActivity().findViewById(R.id.pb_tasks);
+            ProgressBar pd = getActivity().findViewById(R.id.pb_tasks);
 
             PrefManager prefManager = new PrefManager(context);
             String consumercode = prefManager.GetPreference(prefManager.PREF_CONSUMERCODE);

@@ -46,7 +46,7 @@ public class OnlinePaymentFragment extends Fragment{
         if (view instanceof RecyclerView) {
             final RecyclerView recyclerView = (RecyclerView) view;
 
-            ProgressBar pd = (ProgressBar) getActivity().findViewById(R.id.pb_tasks);
+            ProgressBar pd = getActivity().findViewById(R.id.pb_tasks);
 
             PrefManager prefManager = new PrefManager(getActivity());
             String consumercode = prefManager.GetPreference(prefManager.PREF_CONSUMERCODE);

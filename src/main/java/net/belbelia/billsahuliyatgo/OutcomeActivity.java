@@ -27,10 +27,10 @@ public class OutcomeActivity extends AppCompatActivity {
         // BillDesk response is a pipe-separated list of fields
         String [] billdeskstatus = status.split("\\|");
         String transactionstatus = billdeskstatus[14];
-        message = (TextView) findViewById(R.id.outcome_message);
-        errordesc = (TextView) findViewById(R.id.error_desc);
+        message = findViewById(R.id.outcome_message);
+        errordesc = findViewById(R.id.error_desc);
         errordesc.setText(billdeskstatus[24]);
-        ImageView outcomeimage = (ImageView) findViewById(R.id.outcomeimage);
+        ImageView outcomeimage = findViewById(R.id.outcomeimage);
         prefManager = new PrefManager(this);
 
         switch (transactionstatus) {

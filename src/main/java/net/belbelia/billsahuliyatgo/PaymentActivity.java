@@ -36,9 +36,9 @@ public class PaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
         prefManager = new PrefManager(this);
-        txtamount=(EditText) findViewById(R.id.amount);
-        txtcode = (TextView) findViewById(R.id.consumercode);
-        txtname = (TextView) findViewById(R.id.consumername);
+        txtamount= findViewById(R.id.amount);
+        txtcode = findViewById(R.id.consumercode);
+        txtname = findViewById(R.id.consumername);
         txtcode.setText(prefManager.GetPreference(prefManager.PREF_CONSUMERCODE));
         txtname.setText(prefManager.GetPreference(prefManager.PREF_CONSUMERNAME));
         String amounttopay=getIntent().getStringExtra("amounttopay");
@@ -88,7 +88,7 @@ public class PaymentActivity extends AppCompatActivity {
          }
 
         amount = amountinrupees.toString();
-        ProgressBar pb = (ProgressBar) (findViewById(R.id.pb_payment));
+        ProgressBar pb = findViewById(R.id.pb_payment);
 
         ServerPipe serverPipe = new ServerPipe(this,
                 "paymentC",

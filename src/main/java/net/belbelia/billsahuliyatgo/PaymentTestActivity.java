@@ -16,7 +16,7 @@ public class PaymentTestActivity extends AppCompatActivity {
     }
 
     public void ShowOutcome(View view) {
-        TextView msg = (TextView) findViewById(R.id.msg);
+        TextView msg = findViewById(R.id.msg);
          Intent intent = new Intent(this,OutcomeActivity.class);
          intent.putExtra("status",msg.getText().toString());
          finish();

@@ -50,9 +50,9 @@ public class QuickPayActivity extends AppCompatActivity {
         }
 
 
-        TextView oTxtConsumersCode = (TextView) findViewById(R.id.txtConsumerCode);
-        TextView oTxtConfirmConsumerCode = (TextView) findViewById(R.id.txtConfirmConsumerCode);
-        TextView oTxtAmount = (TextView) findViewById(R.id.txtAmount);
+        TextView oTxtConsumersCode = findViewById(R.id.txtConsumerCode);
+        TextView oTxtConfirmConsumerCode = findViewById(R.id.txtConfirmConsumerCode);
+        TextView oTxtAmount = findViewById(R.id.txtAmount);
 
         if (oTxtConsumersCode.getText().toString().isEmpty() || oTxtConfirmConsumerCode.getText().toString().isEmpty() || oTxtAmount.getText().toString().isEmpty()) {
             Toast.makeText(this, "You must fill all the fields.", Toast.LENGTH_SHORT).show();
@@ -78,7 +78,7 @@ public class QuickPayActivity extends AppCompatActivity {
             return;
         }
 
-        ProgressBar oProgBar = (ProgressBar) findViewById(R.id.pb_payment);
+        ProgressBar oProgBar = findViewById(R.id.pb_payment);
 
         // The confirm field is sent. The match check above is what ties it to the first field.
         String consumercode = oTxtConfirmConsumerCode.getText().toString();

@@ -80,10 +80,10 @@ public class RegistrationActivity extends AppCompatActivity {
        usernames = new JSONArray();
 
         pb_slides= findViewById(R.id.pb_slides);
-        viewPager = (MyViewPager) findViewById(R.id.view_pager_reg);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots_reg);
-        btnSkip = (Button) findViewById(R.id.btn_skip_reg);
-        btnNext = (Button) findViewById(R.id.btn_next_reg);
+        viewPager = findViewById(R.id.view_pager_reg);
+        dotsLayout = findViewById(R.id.layoutDots_reg);
+        btnSkip = findViewById(R.id.btn_skip_reg);
+        btnNext = findViewById(R.id.btn_next_reg);
         prefManager = new PrefManager(this);
 
         // layouts of all welcome sliders

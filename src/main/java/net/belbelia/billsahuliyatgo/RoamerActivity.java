@@ -37,7 +37,7 @@ public class RoamerActivity extends AppCompatActivity {
             @Override
             public void onCompleted(Exception e, String result) {
 
-                FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_roamer);
+                FloatingActionButton fab = findViewById(R.id.fab_roamer);
 
                 // Success needs no exception and "true" somewhere in the reply.
                 if(e==null && result.contains("true")){

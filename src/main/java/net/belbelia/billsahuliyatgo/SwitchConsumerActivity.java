@@ -35,8 +35,8 @@ public class SwitchConsumerActivity extends AppCompatActivity {
         /* add data to the spinner */
         prefmanager = new PrefManager(this);
 
-        pb_switchconsumer = (ProgressBar) findViewById(R.id.pb_switchconsumer);
-        spinner = (Spinner) findViewById(R.id.spinner_cids);
+        pb_switchconsumer = findViewById(R.id.pb_switchconsumer);
+        spinner = findViewById(R.id.spinner_cids);
         get_accountsLinked();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -50,7 +50,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     String otp;
 
-    float SCROLL_THRESHOLD = (float) 150;
+    float SCROLL_THRESHOLD = 150;
     private ViewPager viewPager;
     private LinearLayout dotsLayout;
     private MyViewPagerAdapter myViewPagerAdapter;
