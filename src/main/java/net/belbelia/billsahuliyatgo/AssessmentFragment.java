@@ -39,7 +39,6 @@ public class AssessmentFragment extends Fragment {
 
         // Set the adapter
         if (view instanceof RecyclerView) {
-            Context context = view.getContext();
             final RecyclerView recyclerView = (RecyclerView) view;
             ProgressBar pb_tasks = getActivity().findViewById(R.id.pb_tasks);
             assessmentContent = new AssessmentContent(getActivity(), pb_tasks , new FutureCallback<String>() {

@@ -50,8 +50,7 @@ public class AssessmentRecyclerViewAdapter extends RecyclerView.Adapter<Assessme
         }
     }
     private String Rupees(){
-        String rupeeChar = context.getString(R.string.Rs);
-        return rupeeChar;
+        return context.getString(R.string.Rs);
     }
 
     @Override

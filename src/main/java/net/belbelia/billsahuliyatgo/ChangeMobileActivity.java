@@ -95,8 +95,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
     private void VerifyMobile(View v){
         if (txtsimno.getText().length()!=10)
         {
-            Toast tst = Toast.makeText(this,"Enter 10 digit number.", Toast.LENGTH_SHORT );
-            tst.show();
+            Toast.makeText(this,"Enter 10 digit number.", Toast.LENGTH_SHORT).show();
         } else {
             String phoneno = txtsimno.getText().toString();
             phone_otp = String.format("%04d", (new SecureRandom()).nextInt(10000));
@@ -108,12 +107,10 @@ public class ChangeMobileActivity extends AppCompatActivity {
                                 if (result.contains("true")) {
                                     viewPager.setCurrentItem(MOBILE_OTP);
                                 } else{
-                                    Toast tst = Toast.makeText(ChangeMobileActivity.this,"SMS could not be sent. You can try later.", Toast.LENGTH_SHORT );
-                                    tst.show();
+                                    Toast.makeText(ChangeMobileActivity.this,"SMS could not be sent. You can try later.", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast tst = Toast.makeText(ChangeMobileActivity.this,"Something went wrong. Try again later." , Toast.LENGTH_SHORT );
-                                tst.show();
+                                Toast.makeText(ChangeMobileActivity.this,"Something went wrong. Try again later." , Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -175,8 +172,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
         if (mobile_pinview.getText().toString().contains(phone_otp)){
             return true;
         } else{
-            Toast tst = Toast.makeText(this, "OTP does not match. Try again.", Toast.LENGTH_SHORT );
-            tst.show();
+            Toast.makeText(this, "OTP does not match. Try again.", Toast.LENGTH_SHORT).show();
             return false;
         }
 

@@ -57,8 +57,7 @@ public class GlobalCode {
         SimpleDateFormat t = new SimpleDateFormat(toPattern);
         try {
             Date d = f.parse(dateToParse);
-            dateToParse = t.format(d);
-            return dateToParse;
+            return t.format(d);
 
         }catch (Exception ex){
             return dateToParse;

@@ -1027,7 +1027,6 @@ public class MainActivity extends AppCompatActivity {
         TextView tv = snackbar.getView().findViewById(R.id.snackbar_action);
         tv.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-        TextView tv2=snackbar.getView().findViewById(R.id.snackbar_text);
         snackbar.show();
 
     }

@@ -28,8 +28,7 @@ public class OnlinePaymentFragment extends Fragment{
 
     @SuppressWarnings("unused")
     public static OnlinePaymentFragment newInstance(String param1, String param2) {
-        OnlinePaymentFragment fragment = new OnlinePaymentFragment();
-       return fragment;
+       return new OnlinePaymentFragment();
     }//newinstance
 
     @Override

@@ -321,8 +321,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 }
     }
       public int changerequest_status(){
-        int new_mobile_request_status = prefManager.GetPreference_int("change Request");
-        return new_mobile_request_status;
+        return prefManager.GetPreference_int("change Request");
       }
 
     private void VerifyEmail(final View view) {

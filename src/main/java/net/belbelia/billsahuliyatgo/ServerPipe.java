@@ -119,8 +119,7 @@ public class ServerPipe {
     }
 
     private String handlespaces(String s){
-        s = s.replace(" ","%20");
-        return s;
+        return s.replace(" ","%20");
     }
 
 

@@ -11,13 +11,11 @@ public class WebAcessFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_web_acess, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_web_acess, container, false);
     }
 
 
     void resendSMS() {
-        PrefManager prefMan = new PrefManager(this.getContext());
     }
 
 

@@ -375,8 +375,7 @@ public void onRequestPermissionsResult(int requestCode,String permissions[], int
 
     private String BasicAuthenticationEncoding(String username, String password){
         String combined = username+":"+password;
-        byte[] data = combined.getBytes();
-        return (Base64.encodeToString(data,Base64.NO_WRAP));
+        return Base64.encodeToString(combined.getBytes(),Base64.NO_WRAP);
     }
 
     private boolean CreateAccount() {
