@@ -38,13 +38,13 @@ public class GlobalCode {
     /**
      * The dialog cannot be cancelled, so the single neutral button is the only way to leave it.
      */
-    public static void show_alert(Context c, String title, String message, String bt_text, DialogInterface.OnClickListener e){
-        final AlertDialog a = new AlertDialog.Builder(c).create();
-        a.setTitle(title);
-        a.setMessage(message);
-        a.setCancelable(false);
-        a.setButton(AlertDialog.BUTTON_NEUTRAL,bt_text,e);
-        a.show();
+    public static void show_alert(Context c, String title, String message, String bt_text, DialogInterface.OnClickListener listener){
+        final AlertDialog alert = new AlertDialog.Builder(c).create();
+        alert.setTitle(title);
+        alert.setMessage(message);
+        alert.setCancelable(false);
+        alert.setButton(AlertDialog.BUTTON_NEUTRAL,bt_text,listener);
+        alert.show();
     }
 
     /**

@@ -5,5 +5,5 @@ package net.belbelia.billsahuliyatgo;
  */
 public interface ServerPipeListener {
 
-    public void OnResponse(Exception o,String out);
+    public void OnResponse(Exception e,String out);
 }

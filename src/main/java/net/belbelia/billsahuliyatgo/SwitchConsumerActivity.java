@@ -117,8 +117,8 @@ public class SwitchConsumerActivity extends AppCompatActivity {
      */
     private void SingleLinkage(String cidformanualuser){
 
-        String[] antracita = {cidformanualuser};
-        ArrayAdapter<String> adapterManual = new ArrayAdapter<String>(this, R.layout.spinnerrow, antracita);
+        String[] consumercodes = {cidformanualuser};
+        ArrayAdapter<String> adapterManual = new ArrayAdapter<String>(this, R.layout.spinnerrow, consumercodes);
         spinner.setAdapter(adapterManual);
     }
 

@@ -1,5 +1,5 @@
 package net.belbelia.billsahuliyatgo;
 
 public interface UsernameSelectedListener {
-    void onUsernameSelected(String string);
+    void onUsernameSelected(String username);
 }

@@ -264,7 +264,7 @@ public class WelcomeActivity extends AppCompatActivity {
                pinview = view.findViewById(R.id.pinview_mobile_otp);
            }else if (position == LOGINSCREEN){
                pb_login = view.findViewById(R.id.pb_login);
-               ConstraintLayout rl = view.findViewById(R.id.loginlayout);
+               ConstraintLayout loginlayout = view.findViewById(R.id.loginlayout);
 
                Button btnLoginWelcome = view.findViewById(R.id.btnlogin_welcome);
 
@@ -272,7 +272,7 @@ public class WelcomeActivity extends AppCompatActivity {
                    @Override
                    public void onClick(View v) {
                        InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                       imm.hideSoftInputFromWindow(rl.getWindowToken(), 0);
+                       imm.hideSoftInputFromWindow(loginlayout.getWindowToken(), 0);
                        pb_login.setVisibility(View.VISIBLE);
 
                        TextView txtUser = view.findViewById(R.id.txtusername_welcome);

@@ -11,10 +11,10 @@ public class keyparameters {
     boolean showbutton;
     int buttonimage;
 
-    public keyparameters(String _key, String value, boolean is, String title , int iconimage, boolean showbutton, int buttonimage) {
+    public keyparameters(String _key, String value, boolean is_group_starter, String title , int iconimage, boolean showbutton, int buttonimage) {
         this.param_name = _key;
         this.param_value = value;
-        this.is_group_starter = is;
+        this.is_group_starter = is_group_starter;
         this.title=title;
         this.iconimage=iconimage;
         this.showbutton=showbutton;
